@@ -289,6 +289,11 @@ public class HomeFragment extends Fragment {
                 NetworkUtils.showToastError(requireActivity(), "Can`t load at this moments.", e.toString());
             }
         });
+
+        HomeFragmentView.findViewById(R.id.cnl_ll_logs).setOnClickListener(v -> {
+            drawer.closeDrawer(Gravity.LEFT);
+            changeFragmentListener.changeFragment(HomeFragment.this, new LogFragment(), LogFragment.FRAGMENT_NAME, false);
+        });
     }
 
     //step 1

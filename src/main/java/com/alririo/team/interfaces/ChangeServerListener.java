@@ -1,0 +1,7 @@
+package com.alririo.team.interfaces;
+
+public interface ChangeServerListener {
+
+    void onServerChanged();
+
+}
