@@ -51,7 +51,9 @@ public class V2rayController {
         setState(context, ConnectionStates.V2RAY_DISCONNECTED);
     }
 
+    /** Broadcasts only a change: stopping a tunnel that isn't running says nothing. */
     private static void setState(Context context, ConnectionStates newState) {
+        if (state == newState) return;
         state = newState;
         context.sendBroadcast(new Intent("CONNECTION_INFO").putExtra("STATE", newState)
                 .putExtra("UPLOAD_SPEED", "0 B/s").putExtra("DOWNLOAD_SPEED", "0 B/s"));

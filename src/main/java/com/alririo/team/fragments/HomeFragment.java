@@ -206,7 +206,8 @@ public class HomeFragment extends Fragment {
         // Each STATE value drives the flow. CONNECTED starts the delay test on a worker thread, or
         // stops again if the user cancelled while connecting. CONNECTING is ignored after a cancel
         // so the UI does not flip back. A missing extra throws and is swallowed, which drops the
-        // rest of that broadcast.
+        // rest of that broadcast. A receiver of an earlier view of this fragment is unregistered.
+        if (mainBroadcastReceiver != null) requireActivity().unregisterReceiver(mainBroadcastReceiver);
         mainBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -235,7 +236,7 @@ public class HomeFragment extends Fragment {
             }
         };
         // The action must match the one the tunnel side broadcasts. The receiver is unregistered
-        // in onDestroy.
+        // when the view is rebuilt, and in onDestroy.
         requireActivity().registerReceiver(mainBroadcastReceiver, new IntentFilter("CONNECTION_INFO"));
 
     }
@@ -367,10 +368,13 @@ public class HomeFragment extends Fragment {
                     ServersUtils.SELECTED_SERVER.getString("vpn_server_config")
             );
             // The config is stored Base64-encoded under vpn_server_config. Any failure in this
-            // method, including a missing selected server, is swallowed and no tunnel starts.
+            // method, including a missing selected server, is shown and logged, no tunnel starts
+            // and the state goes back to disconnected.
             V2rayController.StartV2ray(requireContext().getApplicationContext(),
                     ServersUtils.SELECTED_SERVER.getString("vpn_server_en_title"), vpnConfig, blockedPackageList);
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            NetworkUtils.showToastError(requireActivity(), "Can`t connect to this server.", e.toString());
+            setFragmentState(VPN_DISCONNECTED, "Server Error");
         }
     }
 
@@ -473,8 +477,7 @@ public class HomeFragment extends Fragment {
             tvServerName.setText(ServersUtils.SELECTED_SERVER.getString("vpn_server_en_title"));
             ivServerFlag.setImageResource(R.drawable.ic_logo_effected);
             HttpRequestWrapper.LoadImageFromURL(requireActivity(), ServersUtils.SELECTED_SERVER.getString("vpn_server_flag"), ivServerFlag);
-        } catch (Exception e) {
-            updateServerInfo();
+        } catch (Exception ignored) {
         }
     }
 
@@ -496,7 +499,7 @@ public class HomeFragment extends Fragment {
                             isAfterConnectAdsLoaded = false;
                             isConnectionTestFinished = false;
                         }
-                        tvConnectionStatus.setText("Ready to Connect");
+                        tvConnectionStatus.setText(text);
                         btnConnect.setVisibility(View.VISIBLE);
                         btnConnecting.setVisibility(View.INVISIBLE);
                         btnConnected.setVisibility(View.INVISIBLE);
@@ -509,7 +512,7 @@ public class HomeFragment extends Fragment {
                             LAST_VPN_CONNECTION_STATE = VPN_CONNECTED;
                             Toast.makeText(requireContext(),"Your Connection charge for 45 minute.",Toast.LENGTH_LONG).show();
                         }
-                        tvConnectionStatus.setText("Connected!");
+                        tvConnectionStatus.setText(text);
                         btnConnect.setVisibility(View.INVISIBLE);
                         btnConnecting.setVisibility(View.INVISIBLE);
                         btnConnected.setVisibility(View.VISIBLE);
@@ -520,7 +523,7 @@ public class HomeFragment extends Fragment {
                     case VPN_CONNECTING:
                         if (LAST_VPN_CONNECTION_STATE != VPN_CONNECTING)
                             LAST_VPN_CONNECTION_STATE = VPN_CONNECTING;
-                        tvConnectionStatus.setText("Connecting...");
+                        tvConnectionStatus.setText(text);
                         btnConnect.setVisibility(View.INVISIBLE);
                         btnConnecting.setVisibility(View.VISIBLE);
                         btnConnected.setVisibility(View.INVISIBLE);

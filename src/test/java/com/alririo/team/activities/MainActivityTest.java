@@ -24,7 +24,9 @@ import com.alririo.team.R;
 import com.alririo.team.dialogs.UpdateDialog;
 import com.alririo.team.fragments.HomeFragment;
 import com.alririo.team.fragments.LogFragment;
+import com.alririo.team.fragments.ServersFragment;
 import com.alririo.team.network.NetworkUtils;
+import com.alririo.team.utils.ServersUtils;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -111,7 +114,16 @@ public class MainActivityTest {
     @Test
     public void startShowsHomeWithFirstServer() {
         launch();
-        assertEquals("Ready to Connect", text(R.id.fh_tv_connection_status));
+        assertEquals("Not Connected", text(R.id.fh_tv_connection_status));
+        assertEquals("Local Server 1", text(R.id.fh_tv_server_name));
+    }
+
+    @Test
+    public void serverWithoutFlagStillShowsItsTitleOnResume() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        ServersUtils.SELECTED_SERVER.remove("vpn_server_flag");
+        controller.pause().resume();
         assertEquals("Local Server 1", text(R.id.fh_tv_server_name));
     }
 
@@ -156,7 +168,7 @@ public class MainActivityTest {
         click(R.id.fh_rl_connection);
         assertEquals("no internet access", ShadowToast.getTextOfLatestToast());
         assertEquals(HomeFragment.VPN_DISCONNECTED, HomeFragment.VPN_CONNECTION_STATE);
-        assertEquals("Ready to Connect", text(R.id.fh_tv_connection_status));
+        assertEquals("No Internet", text(R.id.fh_tv_connection_status));
     }
 
     @Test
@@ -165,7 +177,7 @@ public class MainActivityTest {
             app.getSharedPreferences("blockedAppList", Context.MODE_PRIVATE).edit().putString("0", "org.example.local").commit();
             launch();
             click(R.id.fh_rl_connection);
-            waitFor(() -> text(R.id.fh_tv_connection_status).equals("Connected!"));
+            waitFor(() -> text(R.id.fh_tv_connection_status).equals("Connection Secure"));
         }
         assertEquals(V2rayController.ConnectionStates.V2RAY_CONNECTED, V2rayController.getConnectionState());
         assertTrue(ShadowToast.showedToast("Your Connection charge for 45 minute."));
@@ -177,7 +189,7 @@ public class MainActivityTest {
         try (ServerSocket ignored = listen(38402)) {
             launch();
             click(R.id.fh_rl_connection);
-            waitFor(() -> text(R.id.fh_tv_connection_status).equals("Connected!"));
+            waitFor(() -> text(R.id.fh_tv_connection_status).equals("Connection Secure"));
         }
         assertEquals("Local Server 2", text(R.id.fh_tv_server_name));
         assertTrue(ShadowToast.showedToast("Changing server..."));
@@ -190,7 +202,7 @@ public class MainActivityTest {
         activity.findViewById(R.id.fh_rl_connection).performClick();
         confirmDialog();
         assertEquals(V2rayController.ConnectionStates.V2RAY_DISCONNECTED, V2rayController.getConnectionState());
-        assertEquals("Ready to Connect", text(R.id.fh_tv_connection_status));
+        assertEquals("Not Connected", text(R.id.fh_tv_connection_status));
     }
 
     @Test
@@ -199,7 +211,7 @@ public class MainActivityTest {
         click(R.id.fh_rl_connection);
         confirmDialog();
         assertEquals(V2rayController.ConnectionStates.V2RAY_DISCONNECTED, V2rayController.getConnectionState());
-        assertEquals("Ready to Connect", text(R.id.fh_tv_connection_status));
+        assertEquals("Not Connected", text(R.id.fh_tv_connection_status));
     }
 
     @Test
@@ -229,7 +241,7 @@ public class MainActivityTest {
     @Test
     public void homeOpenedWhileConnectedShowsConnectedAtOnce() {
         launchConnected();
-        assertEquals("Connected!", text(R.id.fh_tv_connection_status));
+        assertEquals("Connection Secure", text(R.id.fh_tv_connection_status));
         assertEquals(0, ShadowToast.shownToastCount());
     }
 
@@ -243,6 +255,18 @@ public class MainActivityTest {
         assertEquals("Local Server 2", text(R.id.fh_tv_server_name));
         assertEquals(V2rayController.ConnectionStates.V2RAY_DISCONNECTED, V2rayController.getConnectionState());
         assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void homeRebuiltAfterServersListKeepsOneReceiver() {
+        launch();
+        activity.changeFragment(activity.getSupportFragmentManager().findFragmentByTag(HomeFragment.FRAGMENT_NAME),
+                new ServersFragment(), ServersFragment.FRAGMENT_NAME, true);
+        shadowOf(getMainLooper()).idle();
+        ((ListView) activity.getSupportFragmentManager().findFragmentByTag(ServersFragment.FRAGMENT_NAME).getView()).performItemClick(null, 1, 1);
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Local Server 2", text(R.id.fh_tv_server_name));
+        assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent("CONNECTION_INFO")).size());
     }
 
     @Test
