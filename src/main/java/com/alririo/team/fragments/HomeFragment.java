@@ -538,12 +538,12 @@ public class HomeFragment extends Fragment {
     private boolean isAfterConnectAdsOnRun = false, isAfterConnectAdsLoaded = false;
 
     /**
-     * 101 is VPN_CONNECTED. The connected UI appears only after the interstitial has been shown or
+     * The connected UI appears only after the interstitial has been shown or
      * has failed to load. isAfterConnectAdsOnRun keeps repeated calls from starting a second round
      * of loads, and isAfterConnectAdsLoaded sends later calls straight to the connected state.
      */
     private void loadAfterConnectAds() {
-        if (isAfterConnectAdsLoaded) setFragmentState(101, "Connection Secure");
+        if (isAfterConnectAdsLoaded) setFragmentState(VPN_CONNECTED, "Connection Secure");
         else if (!isAfterConnectAdsOnRun) {
             Log.e("loadAfterConnectAds", "step 1");
             isAfterConnectAdsOnRun = true;
@@ -568,7 +568,7 @@ public class HomeFragment extends Fragment {
                     else {
                         isAfterConnectAdsOnRun = false;
                         isAfterConnectAdsLoaded = true;
-                        setFragmentState(101, "Connection Secure");
+                        setFragmentState(VPN_CONNECTED, "Connection Secure");
                     }
                 }
 
@@ -577,7 +577,7 @@ public class HomeFragment extends Fragment {
                     processDialog.dismiss();
                     isAfterConnectAdsOnRun = false;
                     isAfterConnectAdsLoaded = true;
-                    setFragmentState(101, "Connection Secure");
+                    setFragmentState(VPN_CONNECTED, "Connection Secure");
                 }
             });
         }
